@@ -1,0 +1,23 @@
+package com.eltemex.monhue.viewmodel
+
+import android.app.Application
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+
+class FoodViewModelProviderFactory(
+    private val app: Application,
+    private val wordRepository: FoodRepository
+) : ViewModelProvider.Factory {
+
+    fun getApp() : Application {
+        return app
+    }
+
+    /**
+     * Builds a FoodViewModel whatever modelClass is requested, sharing this factory's app and
+     * repository.
+     */
+    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        return FoodViewModel(app, wordRepository) as T
+    }
+}
