@@ -152,7 +152,7 @@ class FoodAdapter(
             val template: TemplateView = itemView.findViewById(R.id.my_template)
             val adLoader = AdLoader.Builder(
                 context,
-                App.instance.remoteConfig?.getString("mon_hue_admob_native")!!
+                App.getInstance().remoteConfig?.getString("mon_hue_admob_native")!!
             )
                 .forNativeAd { nativeAd ->
                     containerAds.visibility = View.VISIBLE
@@ -175,7 +175,7 @@ class FoodAdapter(
     interface OnClickListener {
         fun onItemClick(food: FoodModel)
 
-        fun onBookmarkClick(position: Int, food: FoodModel)
+        fun onBookmarkClick(position: Int, food: FoodModel?)
     }
 
     companion object {

@@ -111,7 +111,7 @@ class MarketAdapter(
         init {
             val myTemplate: TemplateView = itemView.findViewById(R.id.my_template)
             val builder = AdLoader.Builder(context,
-                App.instance.remoteConfig?.getString("mon_hue_admob_native")!!)
+                App.getInstance().remoteConfig?.getString("mon_hue_admob_native")!!)
             val adLoader = builder.forNativeAd { nativeAd -> // Show the ad.
                 containerAds.visibility = View.VISIBLE
                 myTemplate.setNativeAd(nativeAd)

@@ -43,4 +43,13 @@ interface FoodDao {
 
     @Query("SELECT * FROM food WHERE name = :pattern")
     fun getSearchAllFoods(pattern: String?): LiveData<List<FoodModel>?>?
+
+    @Query("SELECT * FROM food WHERE name LIKE :pattern")
+    fun searchAllFoods(pattern: String): LiveData<List<FoodModel>>
+
+    @Query("SELECT * FROM food WHERE bookmark AND name LIKE :pattern")
+    fun searchFoodBookmarks(pattern: String): LiveData<List<FoodModel>>
+
+    @Query("SELECT * FROM food WHERE notify AND name LIKE :pattern")
+    fun searchFoodMarkets(pattern: String): LiveData<List<FoodModel>>
 }

@@ -52,9 +52,9 @@ class BottomSheetFragment : BottomSheetDialogFragment(), View.OnClickListener {
         if (context!=null) {
             admobView = AdView(context!!)
             admobView!!.setAdSize(AdSize.BANNER)
-            // The ad unit id comes from remote config, so App.instance.getRemoteConfig() must be
+            // The ad unit id comes from remote config, so App.getInstance().remoteConfig must be
             // non-null here or the !! throws.
-            admobView!!.adUnitId = App.instance.getRemoteConfig()?.getString("mon_hue_admob_banner")!!
+            admobView!!.adUnitId = App.getInstance().remoteConfig?.getString("mon_hue_admob_banner")!!
             requireView().findViewById<LinearLayout>(R.id.adViewBanner)?.addView(admobView)
             val adRequest = AdRequest.Builder().build()
             admobView!!.loadAd(adRequest)

@@ -58,7 +58,7 @@ class FavoriteFragment :
         }
         // Every new pattern starts another observation. Both observations are tied to
         // viewLifecycleOwner, so they stop when the view is destroyed.
-        foodViewModel.getPatternSearch.observe(viewLifecycleOwner) { patternSearch ->
+        foodViewModel.getGetPatternSearch().observe(viewLifecycleOwner) { patternSearch ->
             foodViewModel.getAllFoodBookmarks(patternSearch).observe(viewLifecycleOwner) {
                 // An empty result swaps the grid for tvNotFound. The adapter still receives the
                 // empty list below.
@@ -88,7 +88,7 @@ class FavoriteFragment :
         if (context != null) {
             admobView = AdView(context!!)
             admobView!!.setAdSize(AdSize.BANNER)
-            admobView!!.adUnitId = App.instance.getRemoteConfig()?.getString("mon_hue_admob_banner")!!
+            admobView!!.adUnitId = App.getInstance().remoteConfig?.getString("mon_hue_admob_banner")!!
             requireView().findViewById<LinearLayout>(R.id.adViewBanner)?.addView(admobView)
             val adRequest = AdRequest.Builder().build()
             admobView!!.loadAd(adRequest)

@@ -63,7 +63,7 @@ class HomeFragment : Fragment(R.layout.fragment_home),
             requireView().findViewById<RecyclerView>(R.id.rvFood)?.adapter = mFoodAdapter
         }
 
-        foodViewModel.getPatternSearch.observe(viewLifecycleOwner) { patternSearch ->
+        foodViewModel.getGetPatternSearch().observe(viewLifecycleOwner) { patternSearch ->
             foodViewModel.getSearchAllFoods(patternSearch).observe(viewLifecycleOwner) {
                 // Only a non-empty result hides the progress bar. An empty one leaves it as it is.
                 if (it.isNotEmpty()) {

@@ -43,7 +43,7 @@ class MarketFragment: Fragment(R.layout.fragment_market), MarketAdapter.OnClickL
 
         // Each new pattern runs a fresh getAllFoodMarkets query, and its result replaces the
         // adapter's list.
-        foodViewModel.getPatternSearch.observe(viewLifecycleOwner, {
+        foodViewModel.getGetPatternSearch().observe(viewLifecycleOwner, {
             foodViewModel.getAllFoodMarkets(it).observe(viewLifecycleOwner, { foodList ->
                 if(foodList.isEmpty()) {
                     requireView().findViewById<RelativeLayout>(R.id.tvNotFound)?.visibility = View.VISIBLE

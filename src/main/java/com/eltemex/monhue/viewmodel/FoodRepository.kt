@@ -35,15 +35,15 @@ class FoodRepository(
      * The pattern string reaches the DAO unchanged; any wildcard handling is up to the query.
      */
     fun getSearchAllFoods(pattern : String): LiveData<List<FoodModel>> {
-        return db.getFoodDao().getSearchAllFoods(pattern)
+        return db.getFoodDao().searchAllFoods(pattern)
     }
 
     fun getAllFoodBookmarks(pattern: String): LiveData<List<FoodModel>> {
-        return db.getFoodDao().getAllFoodBookmarks(pattern)
+        return db.getFoodDao().searchFoodBookmarks(pattern)
     }
 
     fun getAllFoodMarkets(pattern : String): LiveData<List<FoodModel>> {
-        return db.getFoodDao().getAllFoodMarkets(pattern)
+        return db.getFoodDao().searchFoodMarkets(pattern)
     }
 
 }

@@ -91,18 +91,18 @@ class FoodViewModel(
                 var foodModel = FoodModel(
                     id = 0L,
                     name = v.name,
-                    cookHd = v.intro,
+                    intro = v.intro,
                     material = v.material,
                     photo = v.photo,
                     step = v.step
                 )
                 foodsMix.add(foodModel)
                 // Every fourth item after the first (i = 4, 8, 12...) also gets a second row with
-                // the same name and a null cookHd; index 0 never does.
+                // the same name and a null intro; index 0 never does.
                 if (i != 0) {
                     if (i % 4 == 0) {
                         val food = FoodModel(
-                            id = 0L, name = v.name, cookHd = null
+                            id = 0L, name = v.name, intro = null
                         )
                         foodsMix.add(food)
                     }
