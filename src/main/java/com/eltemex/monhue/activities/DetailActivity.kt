@@ -82,10 +82,10 @@ class DetailActivity : AppCompatActivity(R.layout.activity_detail) {
                 // selected.
                 it.isMarket = true
                 foodViewModel.updateFood(it)
+                Toast.makeText(this, getString(R.string.saved), Toast.LENGTH_SHORT).show()
+                tvSave?.isEnabled = false
+                tvSave?.isSelected = true
             }
-            Toast.makeText(this, getString(R.string.saved), Toast.LENGTH_SHORT).show()
-            tvSave?.isEnabled = false
-            tvSave?.isSelected = true
         }
 
         tvSaved?.setOnClickListener {

@@ -99,7 +99,8 @@ class EditActivity : AppCompatActivity(R.layout.activity_editor),
                 }
             }
 
-            foodRealm = FoodModel(0, name, intro, material, step, mPhoto, false, false, true)
+            // In edit mode the recipe keeps its id and flags, so the insert replaces its row.
+            foodRealm = FoodModel(foodRealm?.id ?: 0, name, intro, material, step, mPhoto, foodRealm?.isBookmark ?: false, foodRealm?.isMarket ?: false, true)
             // The food is handed to the view model before the dialog opens, so the dialog only
             // reports what follows the save.
             foodViewModel.addFood(foodRealm!!)
@@ -141,6 +142,7 @@ class EditActivity : AppCompatActivity(R.layout.activity_editor),
             // parcelable, and nothing is filled if that is missing.
             val food = intent.extras!!.getParcelable<FoodModel>("detail")
             if (food != null) {
+                foodRealm = food
                 findViewById<EditText>(R.id.edtName).setText(food.name)
                 findViewById<EditText>(R.id.edtIntro).setText(food.intro)
                 val editorMaterial = findViewById<Editor>(R.id.editorMaterial)
@@ -258,8 +260,8 @@ class EditActivity : AppCompatActivity(R.layout.activity_editor),
     override fun onCancel() {
         val intent = Intent()
         intent.putExtra("detail", foodRealm)
-        // The custom result code 192 returns the just-built model under "detail". It is null if
-        // nothing was saved in this session.
+        // The custom result code 192 returns the just-built model under "detail". In add mode it
+        // is null if nothing was saved in this session.
         setResult(192, intent)
         finish()
     }
