@@ -8,6 +8,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import androidx.appcompat.widget.SearchView
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.Transformations
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -56,21 +57,19 @@ class FavoriteFragment :
             mFoodAdapter = FoodAdapter(context!!, arrayListOf(),this)
             requireView().findViewById<RecyclerView>(R.id.recyclerViewFood)?.adapter = mFoodAdapter
         }
-        // Every new pattern starts another observation. Both observations are tied to
-        // viewLifecycleOwner, so they stop when the view is destroyed.
-        foodViewModel.getGetPatternSearch().observe(viewLifecycleOwner) { patternSearch ->
-            foodViewModel.getAllFoodBookmarks(patternSearch).observe(viewLifecycleOwner) {
-                // An empty result swaps the grid for tvNotFound. The adapter still receives the
-                // empty list below.
-                if (it.isEmpty()){
-                    requireView().findViewById<LinearLayout>(R.id.tvNotFound)?.visibility = View.VISIBLE
-                    requireView().findViewById<RecyclerView>(R.id.recyclerViewFood)?.visibility = View.GONE
-                }else{
-                    requireView().findViewById<LinearLayout>(R.id.tvNotFound)?.visibility = View.GONE
-                    requireView().findViewById<RecyclerView>(R.id.recyclerViewFood)?.visibility = View.VISIBLE
-                }
-                mFoodAdapter?.setFoodList(it)
+        // Every new pattern switches the observation to a fresh query, so an old pattern's results
+        // no longer reach the list. It is tied to viewLifecycleOwner and stops with the view.
+        Transformations.switchMap(foodViewModel.getGetPatternSearch()) { foodViewModel.getAllFoodBookmarks(it) }.observe(viewLifecycleOwner) {
+            // An empty result swaps the grid for tvNotFound. The adapter still receives the
+            // empty list below.
+            if (it.isEmpty()){
+                requireView().findViewById<LinearLayout>(R.id.tvNotFound)?.visibility = View.VISIBLE
+                requireView().findViewById<RecyclerView>(R.id.recyclerViewFood)?.visibility = View.GONE
+            }else{
+                requireView().findViewById<LinearLayout>(R.id.tvNotFound)?.visibility = View.GONE
+                requireView().findViewById<RecyclerView>(R.id.recyclerViewFood)?.visibility = View.VISIBLE
             }
+            mFoodAdapter?.setFoodList(it)
         }
 
         requireView().findViewById<SearchView>(R.id.edtSearch)?.setOnSearchClickListener {

@@ -10,6 +10,7 @@ import androidx.activity.result.ActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.widget.SearchView
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.Transformations
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -63,14 +64,12 @@ class HomeFragment : Fragment(R.layout.fragment_home),
             requireView().findViewById<RecyclerView>(R.id.rvFood)?.adapter = mFoodAdapter
         }
 
-        foodViewModel.getGetPatternSearch().observe(viewLifecycleOwner) { patternSearch ->
-            foodViewModel.getSearchAllFoods(patternSearch).observe(viewLifecycleOwner) {
-                // Only a non-empty result hides the progress bar. An empty one leaves it as it is.
-                if (it.isNotEmpty()) {
-                    requireView().findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
-                }
-                mFoodAdapter?.setFoodList(it)
+        Transformations.switchMap(foodViewModel.getGetPatternSearch()) { foodViewModel.getSearchAllFoods(it) }.observe(viewLifecycleOwner) {
+            // Only a non-empty result hides the progress bar. An empty one leaves it as it is.
+            if (it.isNotEmpty()) {
+                requireView().findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
             }
+            mFoodAdapter?.setFoodList(it)
         }
 
         requireView().findViewById<SearchView>(R.id.edtSearch)?.setOnSearchClickListener {

@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.RelativeLayout
 import androidx.appcompat.widget.SearchView
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.Transformations
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.eltemex.monhue.R
@@ -43,17 +44,15 @@ class MarketFragment: Fragment(R.layout.fragment_market), MarketAdapter.OnClickL
 
         // Each new pattern runs a fresh getAllFoodMarkets query, and its result replaces the
         // adapter's list.
-        foodViewModel.getGetPatternSearch().observe(viewLifecycleOwner, {
-            foodViewModel.getAllFoodMarkets(it).observe(viewLifecycleOwner, { foodList ->
-                if(foodList.isEmpty()) {
-                    requireView().findViewById<RelativeLayout>(R.id.tvNotFound)?.visibility = View.VISIBLE
-                    requireView().findViewById<RecyclerView>(R.id.recyclerViewFood)?.visibility = View.GONE
-                } else {
-                    requireView().findViewById<RelativeLayout>(R.id.tvNotFound)?.visibility = View.GONE
-                    requireView().findViewById<RecyclerView>(R.id.recyclerViewFood)?.visibility = View.VISIBLE
-                }
-                mMarketAdapter?.setFoodList(foodList)
-            })
+        Transformations.switchMap(foodViewModel.getGetPatternSearch()) { foodViewModel.getAllFoodMarkets(it) }.observe(viewLifecycleOwner, { foodList ->
+            if(foodList.isEmpty()) {
+                requireView().findViewById<RelativeLayout>(R.id.tvNotFound)?.visibility = View.VISIBLE
+                requireView().findViewById<RecyclerView>(R.id.recyclerViewFood)?.visibility = View.GONE
+            } else {
+                requireView().findViewById<RelativeLayout>(R.id.tvNotFound)?.visibility = View.GONE
+                requireView().findViewById<RecyclerView>(R.id.recyclerViewFood)?.visibility = View.VISIBLE
+            }
+            mMarketAdapter?.setFoodList(foodList)
         })
 
         requireView().findViewById<SearchView>(R.id.edtSearch)?.setOnSearchClickListener {
