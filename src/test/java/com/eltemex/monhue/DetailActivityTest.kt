@@ -35,12 +35,6 @@ class DetailActivityTest {
         return Robolectric.buildActivity(DetailActivity::class.java, intent).setup().get()
     }
 
-    private fun rows(until: (List<FoodModel>) -> Boolean): List<FoodModel> {
-        val live = dao.getAllFoods().apply { observeForever {} }
-        waitFor { live.value?.let(until) == true }
-        return live.value!!
-    }
-
     private fun DetailActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     @Test
@@ -59,7 +53,7 @@ class DetailActivityTest {
         save.performClick()
         assertEquals(app.getString(R.string.saved), ShadowToast.getTextOfLatestToast())
         assertTrue(!save.isEnabled && save.isSelected)
-        val row = rows { it.singleOrNull()?.run { isBookmark && isMarket } == true }.single()
+        val row = storedFoods { it.singleOrNull()?.run { isBookmark && isMarket } == true }.single()
         assertEquals(7L, row.id)
     }
 
@@ -81,6 +75,6 @@ class DetailActivityTest {
         assertTrue(save.isEnabled)
         assertFalse(save.isSelected)
         assertNull(ShadowToast.getTextOfLatestToast())
-        assertTrue(rows { true }.isEmpty())
+        assertTrue(storedFoods { true }.isEmpty())
     }
 }

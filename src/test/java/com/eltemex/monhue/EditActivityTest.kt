@@ -40,12 +40,6 @@ class EditActivityTest {
         return Robolectric.buildActivity(EditActivity::class.java, intent).setup().get()
     }
 
-    private fun rows(until: (List<FoodModel>) -> Boolean): List<FoodModel> {
-        val live = dao.getAllFoods().apply { observeForever {} }
-        waitFor { live.value?.let(until) == true }
-        return live.value!!
-    }
-
     private fun EditActivity.edit(id: Int) = findViewById<EditText>(id)
     private fun EditActivity.editor(id: Int) = findViewById<Editor>(id)
 
@@ -65,7 +59,7 @@ class EditActivityTest {
         edit.findViewById<View>(R.id.tvSaved).performClick()
         assertEquals(app.getString(R.string.error_warning), edit.edit(R.id.edtName).error)
         assertTrue(edit.supportFragmentManager.fragments.isEmpty())
-        assertTrue(rows { true }.isEmpty())
+        assertTrue(storedFoods { true }.isEmpty())
     }
 
     @Test
@@ -86,7 +80,7 @@ class EditActivityTest {
         edit.editor(R.id.editorMaterial).setText("Beef")
         edit.editor(R.id.editorStep).setText("Boil")
         val dialog = edit.save()
-        val row = rows { it.isNotEmpty() }.single()
+        val row = storedFoods { it.isNotEmpty() }.single()
         assertEquals(FoodModel(row.id, "Pho", "Soup", "<p>Beef</p>", "<p>Boil</p>", photo.path, isUser = true), row)
         assertEquals(app.getString(R.string.add_success), dialog.findViewById<TextView>(R.id.tvMessage).text.toString())
         val other = dialog.findViewById<View>(R.id.tvAddOther)
@@ -113,7 +107,7 @@ class EditActivityTest {
         val dialog = edit.save()
         assertEquals(app.getString(R.string.update_success), dialog.findViewById<TextView>(R.id.tvMessage).text.toString())
         assertEquals(View.GONE, dialog.findViewById<View>(R.id.tvAddOther).visibility)
-        val row = rows { it.singleOrNull()?.name == "Pho bo" }.single()
+        val row = storedFoods { it.singleOrNull()?.name == "Pho bo" }.single()
         assertTrue(row.id == 7L && row.isBookmark)
 
         dialog.findViewById<View>(R.id.tvCancel).performClick()

@@ -2,7 +2,9 @@ package com.eltemex.monhue
 
 import android.os.Looper
 import com.eltemex.monhue.data.FoodDatabase
+import com.eltemex.monhue.models.FoodModel
 import org.junit.Assert.assertTrue
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
@@ -28,4 +30,14 @@ fun resetDatabase() {
     field.isAccessible = true
     (field.get(null) as FoodDatabase?)?.close()
     field.set(null, null)
+}
+
+/**
+ * The food table, read through Room's LiveData once it satisfies the condition.
+ */
+fun storedFoods(until: (List<FoodModel>) -> Boolean): List<FoodModel> {
+    val live = FoodDatabase(RuntimeEnvironment.getApplication()).getFoodDao().getAllFoods()
+    live.observeForever {}
+    waitFor { live.value?.let(until) == true }
+    return live.value!!
 }
