@@ -3,10 +3,13 @@ package com.eltemex.monhue
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Looper
+import android.provider.MediaStore
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import com.eltemex.editor.Editor
 import com.eltemex.monhue.activities.EditActivity
@@ -50,6 +53,23 @@ class EditActivityTest {
         return supportFragmentManager.fragments.filterIsInstance<LoadingDialogFragment>().single().requireView()
     }
 
+    /** Opens the photo sheet, taps one of its entries and returns the intent that it starts. */
+    private fun EditActivity.pickPhoto(entry: Int): Intent {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
+        findViewById<View>(R.id.containerProfile).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val sheet = supportFragmentManager.fragments.filterIsInstance<BottomSheetFragment>().single()
+        sheet.requireView().findViewById<View>(entry).performClick()
+        return shadowOf(this).nextStartedActivityForResult.intent
+    }
+
+    private fun EditActivity.fillForm() {
+        edit(R.id.edtName).setText("Pho")
+        edit(R.id.edtIntro).setText("Soup")
+        editor(R.id.editorMaterial).setText("Beef")
+        editor(R.id.editorStep).setText("Boil")
+    }
+
     @Test
     fun addModeRefusesABlankName() {
         val edit = open(true)
@@ -65,20 +85,12 @@ class EditActivityTest {
     @Test
     fun addModeStoresTheFormWithAGalleryPhotoAndClearsItForAnother() {
         val edit = open(true)
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        edit.findViewById<View>(R.id.containerProfile).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        val sheet = edit.supportFragmentManager.fragments.filterIsInstance<BottomSheetFragment>().single()
-        sheet.requireView().findViewById<View>(R.id.galleryView).performClick()
-        val pick = shadowOf(edit).nextStartedActivityForResult.intent
+        val pick = edit.pickPhoto(R.id.galleryView)
         assertEquals(Intent.ACTION_GET_CONTENT, pick.action)
         val photo = File(app.cacheDir, "pho.jpg").apply { writeText("") }
         shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
 
-        edit.edit(R.id.edtName).setText("Pho")
-        edit.edit(R.id.edtIntro).setText("Soup")
-        edit.editor(R.id.editorMaterial).setText("Beef")
-        edit.editor(R.id.editorStep).setText("Boil")
+        edit.fillForm()
         val dialog = edit.save()
         val row = storedFoods { it.isNotEmpty() }.single()
         assertEquals(FoodModel(row.id, "Pho", "Soup", "<p>Beef</p>", "<p>Boil</p>", photo.path, isUser = true), row)
@@ -91,6 +103,23 @@ class EditActivityTest {
         assertEquals("", edit.edit(R.id.edtIntro).text.toString())
         assertEquals("", edit.editor(R.id.editorMaterial).contentAsHTML)
         assertEquals("", edit.editor(R.id.editorStep).contentAsHTML)
+    }
+
+    @Test
+    fun aCameraPhotoShowsAndIsStoredAsItsFile() {
+        val edit = open(true)
+        val capture = edit.pickPhoto(R.id.cameraView)
+        val output = capture.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
+        app.contentResolver.openOutputStream(output)!!.use {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it)
+        }
+        shadowOf(edit).receiveResult(capture, Activity.RESULT_OK, null)
+        waitFor { edit.findViewById<ImageView>(R.id.imgProfile).drawable != null }
+
+        edit.fillForm()
+        edit.save()
+        val photo = File(storedFoods { it.isNotEmpty() }.single().photo!!)
+        assertTrue(photo.isFile && photo.length() > 0)
     }
 
     @Test

@@ -334,9 +334,9 @@ class EditActivity : AppCompatActivity(R.layout.activity_editor),
             // The camera writes to mUri via EXTRA_OUTPUT, so the returned data intent is not read.
             OPERATION_CAPTURE_PHOTO -> if (resultCode == Activity.RESULT_OK) {
                 mUri?.let {
-                    // For camera results mPhoto holds the URI as a string. Gallery results hold a
-                    // path from GalleryUtils.
-                    mPhoto = it.toString()
+                    // mPhoto holds the path of the file capturePhoto created, as gallery results
+                    // hold a path from GalleryUtils.
+                    mPhoto = File(externalCacheDir, it.lastPathSegment!!).path
                     Glide.with(this).load(it).into(findViewById<CircleImageView>(R.id.imgProfile))
                 }
             }
