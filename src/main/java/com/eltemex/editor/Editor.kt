@@ -2,12 +2,15 @@ package com.eltemex.editor
 
 import android.content.Context
 import android.content.ContextWrapper
+import android.content.res.Resources
 import android.graphics.*
 import android.graphics.drawable.BitmapDrawable
+import android.graphics.drawable.Drawable
 import android.net.Uri
 import android.text.*
 import android.text.style.*
 import android.util.AttributeSet
+import android.widget.TextView
 import androidx.activity.ComponentActivity
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
@@ -16,6 +19,7 @@ import androidx.core.text.HtmlCompat
 import com.eltemex.editor.models.EditorTextStyle
 import kotlin.math.max
 import kotlin.math.min
+import org.xml.sax.XMLReader
 
 /** Rich-text editor: headings, bold/italic, indents, quotes, lists, dividers and images, kept as HTML. */
 class Editor(context: Context, attrs: AttributeSet?) : AppCompatEditText(context, attrs) {
@@ -35,8 +39,7 @@ class Editor(context: Context, attrs: AttributeSet?) : AppCompatEditText(context
 
     fun insertList(numbered: Boolean) {
         val kinds = listOf(NumberSpan::class.java, BulletSpan::class.java)
-        val margin = (resources.displayMetrics.density * 28).toInt()
-        toggleParagraphSpan(if (numbered) kinds else kinds.reversed()) { if (numbered) NumberSpan(margin) else BulletSpan() }
+        toggleParagraphSpan(if (numbered) kinds else kinds.reversed()) { if (numbered) NumberSpan(resources) else BulletSpan() }
     }
 
     fun insertDivider() {
@@ -45,7 +48,7 @@ class Editor(context: Context, attrs: AttributeSet?) : AppCompatEditText(context
         val block = SpannableStringBuilder()
         if (pos > 0 && text[pos - 1] != '\n') block.append('\n')
         block.append(PLACEHOLDER)
-        block.setSpan(DividerSpan(), block.length - 1, block.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        block.setSpan(DividerSpan(this), block.length - 1, block.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         block.append('\n')
         text.insert(pos, block)
         setSelection(pos + block.length)
@@ -103,9 +106,7 @@ class Editor(context: Context, attrs: AttributeSet?) : AppCompatEditText(context
         }
 
     fun render(html: String?) {
-        val content = SpannableStringBuilder(
-            HtmlCompat.fromHtml(html ?: "", HtmlCompat.FROM_HTML_MODE_COMPACT, null, dividerTagHandler)
-        )
+        val content = SpannableStringBuilder(fromHtml(this, html))
         if (content.endsWith('\n')) content.delete(content.length - 1, content.length)
         // Html leaves the newline out of heading spans; stretch them over whole paragraphs so typing keeps them.
         for (span in content.getSpans(0, content.length, RelativeSizeSpan::class.java)) {
@@ -233,18 +234,9 @@ class Editor(context: Context, attrs: AttributeSet?) : AppCompatEditText(context
     }
 
     private fun insertImage(uri: Uri) {
-        val bitmap = try {
-            context.contentResolver.openInputStream(uri)?.use { BitmapFactory.decodeStream(it) }
-        } catch (e: Exception) {
-            null
-        }
+        val drawable = loadImage(this, uri)
         val text = text
-        if (bitmap == null || text == null) return
-        // Scale the image down to the editor's width.
-        val maxWidth = width - totalPaddingLeft - totalPaddingRight
-        val scale = if (maxWidth in 1 until bitmap.width) maxWidth.toFloat() / bitmap.width else 1f
-        val drawable = BitmapDrawable(resources, bitmap)
-        drawable.setBounds(0, 0, (bitmap.width * scale).toInt(), (bitmap.height * scale).toInt())
+        if (drawable == null || text == null) return
         val pos = max(selectionStart, selectionEnd).coerceAtLeast(0)
         text.insert(pos, PLACEHOLDER.toString())
         text.setSpan(ImageSpan(drawable, uri.toString()), pos, pos + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
@@ -286,7 +278,9 @@ class Editor(context: Context, attrs: AttributeSet?) : AppCompatEditText(context
     private fun escape(s: String) = s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;")
 
     // Draws "n." where n counts the numbered paragraphs right before this one.
-    private class NumberSpan(private val margin: Int) : LeadingMarginSpan {
+    private class NumberSpan(resources: Resources) : LeadingMarginSpan {
+        private val margin = (resources.displayMetrics.density * 28).toInt()
+
         override fun getLeadingMargin(first: Boolean) = margin
 
         override fun drawLeadingMargin(
@@ -307,11 +301,11 @@ class Editor(context: Context, attrs: AttributeSet?) : AppCompatEditText(context
         }
     }
 
-    // Shows its placeholder character as a line across the editor.
-    private inner class DividerSpan : ReplacementSpan() {
+    // Shows its placeholder character as a line across the view.
+    private class DividerSpan(private val view: TextView) : ReplacementSpan() {
         override fun getSize(paint: Paint, text: CharSequence?, start: Int, end: Int, fm: Paint.FontMetricsInt?): Int {
             if (fm != null) paint.getFontMetricsInt(fm)
-            return max(0, width - totalPaddingLeft - totalPaddingRight - 1)
+            return max(0, view.width - view.totalPaddingLeft - view.totalPaddingRight - 1)
         }
 
         override fun draw(c: Canvas, text: CharSequence?, start: Int, end: Int, x: Float, top: Int, y: Int, bottom: Int, p: Paint) {
@@ -322,13 +316,30 @@ class Editor(context: Context, attrs: AttributeSet?) : AppCompatEditText(context
         }
     }
 
-    // Html.fromHtml drops <hr>; turn it back into a divider.
-    private val dividerTagHandler = Html.TagHandler { opening, tag, output, _ ->
-        if (opening && tag.equals("hr", ignoreCase = true)) {
-            if (output.isNotEmpty() && !output.endsWith('\n')) output.append('\n')
-            output.append(PLACEHOLDER)
-            output.setSpan(DividerSpan(), output.length - 1, output.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-            output.append('\n')
+    // Html.fromHtml drops <hr>, reads <ol> as bullets and margin-left as nothing; gives them back.
+    private class HtmlReader(private val view: TextView) : Html.TagHandler, Html.ImageGetter {
+        private val starts = mutableMapOf<String, Int>()
+
+        override fun getDrawable(source: String?) = loadImage(view, Uri.parse(source ?: ""))
+
+        override fun handleTag(opening: Boolean, tag: String, output: Editable, xmlReader: XMLReader?) {
+            val start = starts[tag] ?: 0
+            when {
+                opening && tag == "hr" -> {
+                    if (output.isNotEmpty() && !output.endsWith('\n')) output.append('\n')
+                    output.append(PLACEHOLDER)
+                    output.setSpan(DividerSpan(view), output.length - 1, output.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                    output.append('\n')
+                }
+                opening -> starts[tag] = output.lastIndexOf('\n', output.length - 1) + 1
+                tag == "ol" -> for (bullet in output.getSpans(start, output.length, BulletSpan::class.java)) {
+                    output.setSpan(NumberSpan(view.resources), output.getSpanStart(bullet), output.getSpanEnd(bullet), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                    output.removeSpan(bullet)
+                }
+                tag.startsWith(INDENT_TAG) -> output.setSpan(
+                    LeadingMarginSpan.Standard(tag.removePrefix(INDENT_TAG).toInt()), start, output.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
+                )
+            }
         }
     }
 
@@ -338,5 +349,31 @@ class Editor(context: Context, attrs: AttributeSet?) : AppCompatEditText(context
 
         // The sizes Html.fromHtml gives h1, h2 and h3.
         private val HEADING_SIZES = listOf(1.5f, 1.4f, 1.3f)
+
+        // A block indented by contentAsHTML is wrapped in <indentN>, N its margin in px, for HtmlReader.
+        private const val INDENT_TAG = "indent"
+        private val INDENTED_BLOCK = Regex("<(p|h[1-3]|blockquote|li) style=\"margin-left:(\\d+)px\">(.*?)</\\1>")
+
+        /** Styled text from HTML as contentAsHTML writes it, shown by [view]. */
+        fun fromHtml(view: TextView, html: String?): Spanned {
+            // The <body> keeps a leading <indentN> from becoming the document's root, which would close at the end.
+            val marked = "<body>" + (html ?: "").replace(INDENTED_BLOCK, "<$INDENT_TAG$2><$1>$3</$1></$INDENT_TAG$2>")
+            val reader = HtmlReader(view)
+            return HtmlCompat.fromHtml(marked, HtmlCompat.FROM_HTML_MODE_COMPACT, reader, reader)
+        }
+
+        // The picture at [uri], scaled down to the view's width; null if it can't be read.
+        private fun loadImage(view: TextView, uri: Uri): Drawable? {
+            val bitmap = try {
+                view.context.contentResolver.openInputStream(uri)?.use { BitmapFactory.decodeStream(it) }
+            } catch (e: Exception) {
+                null
+            } ?: return null
+            val maxWidth = view.width - view.totalPaddingLeft - view.totalPaddingRight
+            val scale = if (maxWidth in 1 until bitmap.width) maxWidth.toFloat() / bitmap.width else 1f
+            val drawable = BitmapDrawable(view.resources, bitmap)
+            drawable.setBounds(0, 0, (bitmap.width * scale).toInt(), (bitmap.height * scale).toInt())
+            return drawable
+        }
     }
 }

@@ -7,6 +7,7 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Looper
 import android.provider.MediaStore
+import android.text.style.ImageSpan
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
@@ -149,20 +150,34 @@ class EditActivityTest {
     fun editorToolbarStylesTheContentAndRenderShowsItBack() {
         val edit = open(true)
         val tools = edit.findViewById<View>(R.id.materialView)
+        fun tap(action: Int) = tools.findViewById<View>(action).performClick()
         val editor = edit.editor(R.id.editorMaterial)
-        editor.setText("Soup\nBeef\nSalt")
-        editor.setSelection(0)
-        tools.findViewById<View>(R.id.action_h1).performClick()
-        editor.setSelection(5, 9)
-        tools.findViewById<View>(R.id.action_bold).performClick()
+        editor.setText("Beef\nSoup\nSalt\nBoil\nDone")
+        editor.setSelection(0, 4)
+        tap(R.id.action_bold)
+        tap(R.id.action_indent)
+        editor.setSelection(5)
+        tap(R.id.action_h1)
         editor.setSelection(10)
-        tools.findViewById<View>(R.id.action_bulleted).performClick()
+        tap(R.id.action_unordered_numbered)
+        editor.setSelection(15)
+        tap(R.id.action_bulleted)
+        editor.setSelection(24)
+        tap(R.id.action_insert_image)
+        val picture = File(app.cacheDir, "salt.png")
+        picture.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        shadowOf(edit).receiveResult(shadowOf(edit).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
         val html = editor.contentAsHTML
-        assertEquals("<h1>Soup</h1><p><b>Beef</b></p><ul><li>Salt</li></ul>", html)
+        assertEquals(
+            "<p style=\"margin-left:40px\"><b>Beef</b></p><h1>Soup</h1><ol><li>Salt</li></ol><ul><li>Boil</li></ul>" +
+                "<p>Done<img src=\"${Uri.fromFile(picture)}\"></p>", html
+        )
 
         val step = edit.editor(R.id.editorStep)
         step.render(html)
-        assertEquals("Soup\nBeef\nSalt", step.text.toString())
+        assertEquals("Beef\nSoup\nSalt\nBoil\nDone\uFFFC", step.text.toString())
         assertEquals(html, step.contentAsHTML)
+        val image = step.text!!.getSpans(0, step.length(), ImageSpan::class.java).single().drawable.bounds
+        assertEquals(40 to 30, image.width() to image.height())
     }
 }

@@ -1,13 +1,13 @@
 package com.eltemex.monhue.utils
 
 import android.widget.TextView
-import androidx.core.text.HtmlCompat
+import com.eltemex.editor.Editor
 
 object Utils {
     /**
-     * Shows HTML, such as an editor's saved content, as styled text; null shows nothing.
+     * Shows HTML, such as an editor's saved content, as styled text with its pictures; null shows nothing.
      */
     fun setHTMLText(textView: TextView, html: String?) {
-        textView.text = HtmlCompat.fromHtml(html ?: "", HtmlCompat.FROM_HTML_MODE_COMPACT).trimEnd()
+        textView.text = Editor.fromHtml(textView, html).trimEnd()
     }
 }
