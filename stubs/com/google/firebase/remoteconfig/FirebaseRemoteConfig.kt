@@ -9,12 +9,9 @@ import org.xmlpull.v1.XmlPullParser
 
 class FirebaseRemoteConfig private constructor() {
     private val defaults = HashMap<String, String>()
-    private var settings: FirebaseRemoteConfigSettings? = null
 
-    fun setConfigSettingsAsync(settings: FirebaseRemoteConfigSettings): Task<Void> {
-        this.settings = settings
-        return Tasks.forResult<Void>(null)
-    }
+    // With nothing to fetch, the fetch interval changes nothing.
+    fun setConfigSettingsAsync(settings: FirebaseRemoteConfigSettings): Task<Void> = Tasks.forResult<Void>(null)
 
     // Reads <defaultsMap><entry><key>k</key><value>v</value></entry>...</defaultsMap>.
     fun setDefaultsAsync(resourceId: Int): Task<Void> {
