@@ -54,7 +54,6 @@ class App: MultiDexApplication(), Application.ActivityLifecycleCallbacks {
         remoteConfig?.fetchAndActivate()?.addOnCompleteListener {
             if (remoteConfig?.getBoolean("is_show_admob_interstitial") == true) {
                 loadAdInterstitial()
-                interstitialAdListener()
             }
         }
     }
@@ -85,6 +84,7 @@ class App: MultiDexApplication(), Application.ActivityLifecycleCallbacks {
 
                 override fun onAdLoaded(interstitialAd: AdManagerInterstitialAd) {
                     mInterstitialAd = interstitialAd
+                    interstitialAdListener()
                 }
             })
     }

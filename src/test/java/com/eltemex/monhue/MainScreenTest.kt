@@ -61,8 +61,23 @@ class MainScreenTest {
     }
 
     /** A bundled recipe: its photo names a drawable. */
-    private fun food(name: String, intro: String? = "good", market: Boolean = false) =
-        FoodModel(name = name, intro = intro, material = "rice", photo = "ic_heart", isMarket = market)
+    private fun food(name: String, intro: String? = "good", market: Boolean = false, bookmark: Boolean = false) =
+        FoodModel(name = name, intro = intro, material = "rice", photo = "ic_heart", isMarket = market, isBookmark = bookmark)
+
+    /** The item counts that the list shows from now on, one for each change. */
+    private fun counts(rv: RecyclerView) = mutableListOf<Int>().also { counts ->
+        rv.adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onChanged() { counts += rv.adapter!!.itemCount }
+        })
+    }
+
+    /** Waits for the first change and for any later one that a query for an older search sends. */
+    private fun settled(counts: List<Int>): List<Int> {
+        waitFor { counts.isNotEmpty() }
+        Thread.sleep(300)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        return counts.distinct()
+    }
 
     private fun name(row: View) = row.findViewById<TextView>(R.id.tvName).text.toString()
 
@@ -91,15 +106,9 @@ class MainScreenTest {
         (shown as HomeFragment).onQueryTextChange(" pho ")
         waitFor { rv.adapter?.itemCount == 2 }
         // While the search stands, the list shows only what matches it, also after a change.
-        val counts = mutableListOf<Int>()
-        rv.adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
-            override fun onChanged() { counts += rv.adapter!!.itemCount }
-        })
+        val counts = counts(rv)
         row(rv, 0).findViewById<View>(R.id.imgBookmark).performClick()
-        waitFor { counts.isNotEmpty() }
-        Thread.sleep(300)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        assertEquals(listOf(2), counts.distinct())
+        assertEquals(listOf(2), settled(counts))
 
         tab(R.id.favoriteFragment)
         val favorites = list(R.id.recyclerViewFood)
@@ -119,12 +128,17 @@ class MainScreenTest {
     }
 
     @Test
-    fun favoriteWithNothingBookmarkedShowsNotFound() {
-        launch(food("Pho"))
+    fun favoriteShowsNotFoundWhenTheSearchMatchesNoBookmarkLeft() {
+        launch(food("Pho", bookmark = true), food("Nem", bookmark = true))
         tab(R.id.favoriteFragment)
-        val notFound = shown.requireView().findViewById<View>(R.id.tvNotFound)
-        waitFor { notFound.visibility == View.VISIBLE }
-        assertEquals(View.GONE, list(R.id.recyclerViewFood).visibility)
+        val rv = list(R.id.recyclerViewFood)
+        (shown as FavoriteFragment).onQueryTextChange("pho")
+        waitFor { rv.adapter?.itemCount == 2 }
+        val counts = counts(rv)
+        row(rv, 0).findViewById<View>(R.id.imgBookmark).performClick()
+        assertEquals(listOf(1), settled(counts)) // only the footer
+        assertEquals(View.VISIBLE, shown.requireView().findViewById<View>(R.id.tvNotFound).visibility)
+        assertEquals(View.GONE, rv.visibility)
     }
 
     @Test
@@ -135,8 +149,13 @@ class MainScreenTest {
         waitFor { rv.adapter?.itemCount == 2 }
         assertEquals(listOf("Pho", "Nem"), listOf(name(row(rv, 0)), name(row(rv, 1))))
 
-        row(rv, 0).performClick()
+        (shown as MarketFragment).onQueryTextChange("nem")
         waitFor { rv.adapter?.itemCount == 1 }
-        assertEquals("Nem", name(row(rv, 0)))
+        val counts = counts(rv)
+        row(rv, 0).performClick()
+        assertEquals(listOf(0), settled(counts))
+        (shown as MarketFragment).onQueryTextChange("")
+        waitFor { rv.adapter?.itemCount == 1 }
+        assertEquals("Pho", name(row(rv, 0)))
     }
 }

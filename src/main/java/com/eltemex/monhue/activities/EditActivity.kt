@@ -283,10 +283,9 @@ class EditActivity : AppCompatActivity(R.layout.activity_editor),
     }
 
     private fun capturePhoto() {
-        // Names have minute resolution, so two captures in the same minute share a name. That is
-        // why an existing file is deleted before being recreated. The default locale and time zone
-        // apply.
-        val formatter = SimpleDateFormat("yyyyMMddHHmm'.jpg'")
+        // Names have millisecond resolution; an existing file is deleted before being recreated.
+        // The default locale and time zone apply.
+        val formatter = SimpleDateFormat("yyyyMMddHHmmssSSS'.jpg'")
         val date = Date()
         val dateStr = formatter.format(date)
         val outputPhoto = File(externalCacheDir, dateStr)

@@ -25,6 +25,7 @@ class SplashActivity : AppCompatActivity(R.layout.activity_splash) {
     private lateinit var foodViewModel: FoodViewModel
 
     private var sessionManager: SessionManager? = null
+    private val handler = Handler(Looper.getMainLooper())
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -34,7 +35,7 @@ class SplashActivity : AppCompatActivity(R.layout.activity_splash) {
         // copied into the database; on later launches the splash shows for 2 seconds.
         if (sessionManager?.isCopyData!!) {
             findViewById<RelativeLayout>(R.id.containerLoading)?.visibility = View.GONE
-            Handler(Looper.getMainLooper()).postDelayed({
+            handler.postDelayed({
                 startMainScreen()
             }, 2000)
         } else {
@@ -55,6 +56,11 @@ class SplashActivity : AppCompatActivity(R.layout.activity_splash) {
             }
         }
 
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        handler.removeCallbacksAndMessages(null)
     }
 
     private fun initViewModel() {

@@ -56,11 +56,9 @@ class FoodAdapter(
         if (holder is FoodViewHolder) {
             val food = mFoodList[position]
             if (food.isUser) {
-                // User-added items keep a file path in photo. If photo is null, no image is
-                // loaded.
-                food.photo?.let { path ->
-                    Glide.with(context).load(File(path)).into(holder.imgIcon)
-                }
+                // User-added items keep a file path in photo. If photo is null, Glide clears the
+                // image.
+                Glide.with(context).load(food.photo?.let { path -> File(path) }).into(holder.imgIcon)
             } else {
                 // Bundled items keep a drawable resource name in photo, which is looked up here by
                 // name.

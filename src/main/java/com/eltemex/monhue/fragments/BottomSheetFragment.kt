@@ -60,6 +60,12 @@ class BottomSheetFragment : BottomSheetDialogFragment(), View.OnClickListener {
             admobView!!.loadAd(adRequest)
         }
     }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        admobView?.destroy()
+    }
+
     override fun onClick(v: View?) {
         // The sheet is dismissed before the listener runs, and ids other than the two below do
         // nothing else.

@@ -95,7 +95,8 @@ class FavoriteFragment :
     }
 
     /**
-     * The AdView is paused, resumed and destroyed along with the fragment, never the view.
+     * The AdView is paused and resumed along with the fragment, and destroyed with the view that
+     * holds it.
      */
     override fun onResume() {
         super.onResume()
@@ -107,8 +108,8 @@ class FavoriteFragment :
         admobView?.pause()
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         admobView?.destroy()
     }
     private fun initViewModel() {

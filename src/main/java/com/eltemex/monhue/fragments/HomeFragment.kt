@@ -65,10 +65,8 @@ class HomeFragment : Fragment(R.layout.fragment_home),
         }
 
         Transformations.switchMap(foodViewModel.getGetPatternSearch()) { foodViewModel.getSearchAllFoods(it) }.observe(viewLifecycleOwner) {
-            // Only a non-empty result hides the progress bar. An empty one leaves it as it is.
-            if (it.isNotEmpty()) {
-                requireView().findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
-            }
+            // Any result, an empty one too, hides the progress bar.
+            requireView().findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
             mFoodAdapter?.setFoodList(it)
         }
 

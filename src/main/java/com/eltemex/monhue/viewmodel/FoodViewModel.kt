@@ -81,8 +81,8 @@ class FoodViewModel(
     }
 
     /**
-     * Each source item becomes its own batch of one or two rows, inserted through addFoodAll on a
-     * separate coroutine.
+     * Each source item becomes its own batch of one or two rows, inserted in turn on this
+     * coroutine.
      */
     fun copyDataToRealm(foodList: List<Food>) {
         GlobalScope.launch(Dispatchers.IO) {
@@ -107,10 +107,9 @@ class FoodViewModel(
                         foodsMix.add(food)
                     }
                 }
-                addFoodAll(foodsMix)
+                foodRepository.insertFoodAll(foodsMix)
             }
-            // completeCopy flips after a fixed five-second wait, not when the launched inserts
-            // finish.
+            // completeCopy flips five seconds after the last insert has finished.
             delay(5000)
             // LiveData.value may only be set on the main thread.
             GlobalScope.launch(Dispatchers.Main) {
