@@ -46,7 +46,7 @@ class DetailActivity : AppCompatActivity(R.layout.activity_detail) {
         }
         // With no "detail" extra, foodRealm stays null, so nothing is filled in and the buttons do
         // nothing.
-        foodRealm = intent.getExtras()?.getParcelable<FoodModel>("detail")
+        foodRealm = intent.extras?.getParcelable<FoodModel>("detail")
 
        // The launcher is registered in onCreate, before the activity is started, as the result API
        // requires. Only result code 192 replaces the shown item.

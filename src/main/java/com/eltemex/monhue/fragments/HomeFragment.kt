@@ -27,7 +27,7 @@ import com.eltemex.monhue.viewmodel.FoodViewModelProviderFactory
 import com.eltemex.monhue.views.FontTextView
 
 /**
- * Lists all foods filtered by the search text, in a grid where view type 3 fills a whole row. The
+ * Lists all foods filtered by the search text, in a grid where ad rows span both columns. The
  * add button opens EditActivity.
  */
 class HomeFragment : Fragment(R.layout.fragment_home),
@@ -51,10 +51,10 @@ class HomeFragment : Fragment(R.layout.fragment_home),
             val gridLayoutManager = GridLayoutManager(activity, 2).apply {
                 spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
                     override fun getSpanSize(position: Int): Int {
-                        // With 2 spans per row, view type 3 takes both spans and every other type
+                        // With 2 spans per row, an ad row takes both spans and every other type
                         // takes one. Before the adapter exists, every item takes 1.
                         return when (mFoodAdapter?.getItemViewType(position)) {
-                            3 -> 2
+                            FoodAdapter.TYPE_ADS_VIEW -> 2
                             else -> 1
                         }
                     }
