@@ -70,8 +70,7 @@ class BottomSheetFragment : BottomSheetDialogFragment(), View.OnClickListener {
         // The sheet is dismissed before the listener runs, and ids other than the two below do
         // nothing else.
         dismiss()
-        val viewID: Int? = v?.id
-        when (viewID) {
+        when (v?.id) {
             R.id.galleryView -> {
                 mListener?.onGalleryClick()
             }
