@@ -36,7 +36,7 @@ class FoodStoreTest {
     @Test
     fun copyAddsAnAdRowAfterEveryFourthItem() {
         val foods = (0..4).map { Food("Dish $it", "Intro $it", "<p>m</p>", "photo_$it", "<p>s</p>") }
-        foodViewModel.copyDataToRealm(foods)
+        foodViewModel.copyDataToDatabase(foods)
         foodViewModel.getGetCompleteCopy().await { it }
         val rows = foodViewModel.getAllFoods().await().sortedBy { it.id }
         assertEquals(6, rows.size)

@@ -27,7 +27,7 @@ import java.io.File
 
 class DetailActivity : AppCompatActivity(R.layout.activity_detail) {
 
-    private var foodRealm: FoodModel? = null
+    private var foodModel: FoodModel? = null
     private lateinit var foodViewModel: FoodViewModel
 
     private var admobView: AdView? = null
@@ -44,9 +44,9 @@ class DetailActivity : AppCompatActivity(R.layout.activity_detail) {
         imgBack?.setOnClickListener {
             onBackPressed()
         }
-        // With no "detail" extra, foodRealm stays null, so nothing is filled in and the buttons do
+        // With no "detail" extra, foodModel stays null, so nothing is filled in and the buttons do
         // nothing.
-        foodRealm = intent.extras?.getParcelable<FoodModel>("detail")
+        foodModel = intent.extras?.getParcelable<FoodModel>("detail")
 
        // The launcher is registered in onCreate, before the activity is started, as the result API
        // requires. Only result code 192 replaces the shown item.
@@ -56,15 +56,15 @@ class DetailActivity : AppCompatActivity(R.layout.activity_detail) {
             if (result.resultCode == 192) {
                 val data: Intent? = result.data
                 val food = data?.extras?.getParcelable<FoodModel>("detail")
-                foodRealm = food
+                foodModel = food
                 food?.let { setData(it) }
             }
 
         }
-        foodRealm?.let { setData(it) }
+        foodModel?.let { setData(it) }
 
         imgFavorite?.setOnClickListener {
-            foodRealm?.let {
+            foodModel?.let {
                 // The icon is chosen from the flag before it flips, so it shows the new state. For
                 // example, false shows ic_favorite_white, then the flag becomes true, matching
                 // setData.
@@ -77,7 +77,7 @@ class DetailActivity : AppCompatActivity(R.layout.activity_detail) {
         }
 
         tvSave?.setOnClickListener {
-            foodRealm?.let {
+            foodModel?.let {
                 // This only ever sets isMarket to true; afterwards the button stays disabled and
                 // selected.
                 it.isMarket = true
@@ -93,7 +93,7 @@ class DetailActivity : AppCompatActivity(R.layout.activity_detail) {
             // opens either way.
             App.getInstance().showInterstitialAd(this)
             val intent = Intent(this, EditActivity::class.java)
-            intent.putExtra("detail", foodRealm)
+            intent.putExtra("detail", foodModel)
             intent.putExtra("add", false)
             resultEdit.launch(intent)
         }
@@ -133,34 +133,34 @@ class DetailActivity : AppCompatActivity(R.layout.activity_detail) {
             ViewModelProvider(this, viewModelProviderFactory).get(FoodViewModel::class.java)
     }
 
-    private fun setData(foodT: FoodModel) {
+    private fun setData(food: FoodModel) {
         val sessionManager = SessionManager(this)
         tvTitle?.visibility = View.VISIBLE
-        tvTitle?.text = foodT.name
-        if (foodT.isUser) {
-            foodT.photo?.let {
+        tvTitle?.text = food.name
+        if (food.isUser) {
+            food.photo?.let {
                 Glide.with(this).load(File(it))
                     .into(imgHeader)
             }
         } else {
             // getIdentifier returns 0 when no drawable matches the name, and a 0 resource clears
             // the background.
-            val resourceId: Int = resources.getIdentifier(foodT.photo, "drawable", packageName)
+            val resourceId: Int = resources.getIdentifier(food.photo, "drawable", packageName)
             imgHeader?.setBackgroundResource(resourceId)
         }
-        tvIntro?.text = foodT.intro
-        Utils.setHTMLText(tvResource, foodT.material)
-        Utils.setHTMLText(tvStep, foodT.step)
-        imgFavorite?.setImageResource(if (foodT.isBookmark) R.drawable.ic_favorite_white else R.drawable.ic_heart_white)
+        tvIntro?.text = food.intro
+        Utils.setHTMLText(tvResource, food.material)
+        Utils.setHTMLText(tvStep, food.step)
+        imgFavorite?.setImageResource(if (food.isBookmark) R.drawable.ic_favorite_white else R.drawable.ic_heart_white)
 
-        tvSave?.isEnabled = !foodT.isMarket
-        tvSave?.isSelected = foodT.isMarket
+        tvSave?.isEnabled = !food.isMarket
+        tvSave?.isSelected = food.isMarket
 
         // This runs on every setData call, including after returning from the edit screen, so one
         // visit can count more than once.
         sessionManager.setNumberFocus(sessionManager.getNumberFocus() + 1)
         // The edit entry is shown only for user-created items.
-        if (foodT.isUser) {
+        if (food.isUser) {
             tvSaved?.visibility = View.VISIBLE
             tvSaved?.text = getString(R.string.edit)
         }

@@ -41,7 +41,7 @@ class EditActivity : AppCompatActivity(R.layout.activity_editor),
     LoadingDialogFragment.LoadListener, BottomSheetFragment.ItemClickListener {
 
     private lateinit var foodViewModel: FoodViewModel
-    private var foodRealm: FoodModel? = null
+    private var foodModel: FoodModel? = null
     private var mPhoto: String? = null
     private var mUri: Uri? = null
 
@@ -100,10 +100,10 @@ class EditActivity : AppCompatActivity(R.layout.activity_editor),
             }
 
             // In edit mode the recipe keeps its id and flags, so the insert replaces its row.
-            foodRealm = FoodModel(foodRealm?.id ?: 0, name, intro, material, step, mPhoto, foodRealm?.isBookmark ?: false, foodRealm?.isMarket ?: false, true)
+            foodModel = FoodModel(foodModel?.id ?: 0, name, intro, material, step, mPhoto, foodModel?.isBookmark ?: false, foodModel?.isMarket ?: false, true)
             // The food is handed to the view model before the dialog opens, so the dialog only
             // reports what follows the save.
-            foodViewModel.addFood(foodRealm!!)
+            foodViewModel.addFood(foodModel!!)
             val addFood = intent.getBooleanExtra("add", false)
             // The dialog gets the caller's "add" flag, which defaults to false when absent.
             val loadDialog = LoadingDialogFragment.newInstance(addFood)
@@ -142,7 +142,7 @@ class EditActivity : AppCompatActivity(R.layout.activity_editor),
             // parcelable, and nothing is filled if that is missing.
             val food = intent.extras!!.getParcelable<FoodModel>("detail")
             if (food != null) {
-                foodRealm = food
+                foodModel = food
                 findViewById<EditText>(R.id.edtName).setText(food.name)
                 findViewById<EditText>(R.id.edtIntro).setText(food.intro)
                 val editorMaterial = findViewById<Editor>(R.id.editorMaterial)
@@ -204,44 +204,44 @@ class EditActivity : AppCompatActivity(R.layout.activity_editor),
     }
 
     private fun setActionStep() {
-        val materialView = findViewById<View>(R.id.stepView)
-        materialView.findViewById<View>(R.id.action_h1).setOnClickListener {
+        val stepView = findViewById<View>(R.id.stepView)
+        stepView.findViewById<View>(R.id.action_h1).setOnClickListener {
             findViewById<Editor>(R.id.editorStep)?.updateTextStyle(EditorTextStyle.H1)
         }
-        materialView.findViewById<View>(R.id.action_h2).setOnClickListener {
+        stepView.findViewById<View>(R.id.action_h2).setOnClickListener {
             findViewById<Editor>(R.id.editorStep)?.updateTextStyle(EditorTextStyle.H2)
         }
-        materialView.findViewById<View>(R.id.action_h3).setOnClickListener {
+        stepView.findViewById<View>(R.id.action_h3).setOnClickListener {
             findViewById<Editor>(R.id.editorStep)?.updateTextStyle(EditorTextStyle.H3)
         }
-        materialView.findViewById<View>(R.id.action_bold).setOnClickListener {
+        stepView.findViewById<View>(R.id.action_bold).setOnClickListener {
             findViewById<Editor>(R.id.editorStep)?.updateTextStyle(EditorTextStyle.BOLD)
         }
-        materialView.findViewById<View>(R.id.action_Italic).setOnClickListener {
+        stepView.findViewById<View>(R.id.action_Italic).setOnClickListener {
             findViewById<Editor>(R.id.editorStep)?.updateTextStyle(EditorTextStyle.ITALIC)
         }
-        materialView.findViewById<View>(R.id.action_indent).setOnClickListener {
+        stepView.findViewById<View>(R.id.action_indent).setOnClickListener {
             findViewById<Editor>(R.id.editorStep)?.updateTextStyle(EditorTextStyle.INDENT)
         }
-        materialView.findViewById<View>(R.id.action_outdent).setOnClickListener {
+        stepView.findViewById<View>(R.id.action_outdent).setOnClickListener {
             findViewById<Editor>(R.id.editorStep)?.updateTextStyle(EditorTextStyle.OUTDENT)
         }
-        materialView.findViewById<View>(R.id.action_blockquote).setOnClickListener {
+        stepView.findViewById<View>(R.id.action_blockquote).setOnClickListener {
             findViewById<Editor>(R.id.editorStep)?.updateTextStyle(EditorTextStyle.BLOCKQUOTE)
         }
-        materialView.findViewById<View>(R.id.action_bulleted).setOnClickListener {
+        stepView.findViewById<View>(R.id.action_bulleted).setOnClickListener {
             findViewById<Editor>(R.id.editorStep)?.insertList(false)
         }
-        materialView.findViewById<View>(R.id.action_unordered_numbered).setOnClickListener {
+        stepView.findViewById<View>(R.id.action_unordered_numbered).setOnClickListener {
             findViewById<Editor>(R.id.editorStep)?.insertList(true)
         }
-        materialView.findViewById<View>(R.id.action_hr).setOnClickListener {
+        stepView.findViewById<View>(R.id.action_hr).setOnClickListener {
             findViewById<Editor>(R.id.editorStep)?.insertDivider()
         }
-        materialView.findViewById<View>(R.id.action_insert_image).setOnClickListener {
+        stepView.findViewById<View>(R.id.action_insert_image).setOnClickListener {
             findViewById<Editor>(R.id.editorStep)?.openImagePicker()
         }
-        materialView.findViewById<View>(R.id.action_erase).setOnClickListener {
+        stepView.findViewById<View>(R.id.action_erase).setOnClickListener {
             findViewById<Editor>(R.id.editorStep)?.clearAllContents()
         }
     }
@@ -249,8 +249,8 @@ class EditActivity : AppCompatActivity(R.layout.activity_editor),
     private fun initViewModel() {
         // A new database wrapper is created on each onCreate. ViewModelProvider still returns the
         // existing view model across configuration changes.
-        val fooddatbase = FoodDatabase(this)
-        val foodRepository = FoodRepository(fooddatbase)
+        val foodDatabase = FoodDatabase(this)
+        val foodRepository = FoodRepository(foodDatabase)
         val viewModelProviderFactory =
             FoodViewModelProviderFactory(applicationContext as Application, foodRepository)
         foodViewModel =
@@ -259,7 +259,7 @@ class EditActivity : AppCompatActivity(R.layout.activity_editor),
 
     override fun onCancel() {
         val intent = Intent()
-        intent.putExtra("detail", foodRealm)
+        intent.putExtra("detail", foodModel)
         // The custom result code 192 returns the just-built model under "detail". In add mode it
         // is null if nothing was saved in this session.
         setResult(192, intent)

@@ -47,7 +47,7 @@ class SplashActivity : AppCompatActivity(R.layout.activity_splash) {
 
             // The copy runs asynchronously and its completion is observed. The flag is stored only
             // on a true result, so an interrupted copy is repeated on the next launch.
-            foodViewModel.copyDataToRealm(foodListData)
+            foodViewModel.copyDataToDatabase(foodListData)
             foodViewModel.getGetCompleteCopy().observe(this) {
                 if (it == true) {
                     sessionManager?.isCopyData = true

@@ -160,7 +160,7 @@ class FoodAdapter(
                     containerAds.addView(template)
                 }
                 .withAdListener(object : AdListener() {
-                    override fun onAdFailedToLoad(errorCode: LoadAdError) {
+                    override fun onAdFailedToLoad(adError: LoadAdError) {
                         // A failed load hides the container, so the ad row collapses.
                         containerAds.visibility = View.GONE
                     }

@@ -121,7 +121,7 @@ class MarketAdapter(
                 containerAds.addView(myTemplate)
             }
                 .withAdListener(object : AdListener() {
-                    override fun onAdFailedToLoad(errorCode: LoadAdError) {
+                    override fun onAdFailedToLoad(adError: LoadAdError) {
                         // Hide the ad container when no ad could be loaded.
                         containerAds.visibility = View.GONE
                     }

@@ -84,7 +84,7 @@ class FoodViewModel(
      * Each source item becomes its own batch of one or two rows, inserted in turn on this
      * coroutine.
      */
-    fun copyDataToRealm(foodList: List<Food>) {
+    fun copyDataToDatabase(foodList: List<Food>) {
         GlobalScope.launch(Dispatchers.IO) {
             for ((i, v) in foodList.withIndex()) {
                 var foodsMix = ArrayList<FoodModel>()

@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModelProvider
 
 class FoodViewModelProviderFactory(
     private val app: Application,
-    private val wordRepository: FoodRepository
+    private val foodRepository: FoodRepository
 ) : ViewModelProvider.Factory {
 
     fun getApp() : Application {
@@ -18,6 +18,6 @@ class FoodViewModelProviderFactory(
      * repository.
      */
     override fun <T : ViewModel?> create(modelClass: Class<T>): T {
-        return FoodViewModel(app, wordRepository) as T
+        return FoodViewModel(app, foodRepository) as T
     }
 }
